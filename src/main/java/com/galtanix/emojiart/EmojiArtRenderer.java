@@ -260,18 +260,18 @@ public class EmojiArtRenderer {
         emojiDestinationRect.left = left;
         emojiDestinationRect.right = left + emojiImageSize;
         int color = originalImage.getPixel(column, row);
-        // Integer division floors each channel into 0..3 before rounding sees it: 0..84 gives 0,
-        // 85..169 gives 1, 170..254 gives 2, and only 255 gives 3. Alpha is ignored.
-        int r1 = Math.round(((color >>> 16) & 0xff) / 85);
-        int g = Math.round(((color >>> 8) & 0xff) / 85);
-        int b1 = Math.round((color & 0xff) / 85);
+        // Each channel is rounded to the nearest level 0..3: 0..42 gives 0, 43..127 gives 1,
+        // 128..212 gives 2 and 213..255 gives 3. Alpha is ignored.
+        int r1 = Math.round(((color >>> 16) & 0xff) / 85f);
+        int g = Math.round(((color >>> 8) & 0xff) / 85f);
+        int b1 = Math.round((color & 0xff) / 85f);
         // Fill colour is the quantized level scaled back to 0, 85, 170 or 255 per channel, always
         // fully opaque. The masks never change these values.
         paint.setColor(0xff000000 | ((r1 * 85 & 0xff) << 16) | ((g * 85 & 0xff) << 8) | ((b1 * 85) & 0xff));
         // Background goes down first so transparent parts of the emoji show the cell's colour.
         canvas.drawRect(emojiDestinationRect, paint);
-        // Example: orange (255, 128, 0) gives 3, 1, 0, so index 3*16 + 1*4 + 0 = 52, which is
-        // emojiGroup53. Every index stays in 0..63, matching the 64 groups.
+        // Example: orange (255, 128, 0) gives 3, 2, 0, so index 3*16 + 2*4 + 0 = 56, which is
+        // emojiGroup57. Every index stays in 0..63, matching the 64 groups.
         int[] emojiGroup = emojiGroupTable[r1 * 16 + g * 4 + b1];
         // Adding the row offset shifts the pattern by one per row, so neighbours of the same
         // colour vary in both directions. With two emoji, row 1 column 0 picks index 1. A
