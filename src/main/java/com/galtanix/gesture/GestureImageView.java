@@ -45,7 +45,9 @@ public class GestureImageView extends ImageView {
   private void fit()
   {
     Drawable drawable = getDrawable();
-    if (drawable == null || getWidth() == 0 || getHeight() == 0) return;
+    // A cleared picture leaves a drawable with no size.
+    if (drawable == null || drawable.getIntrinsicWidth() <= 0 || getWidth() == 0
+        || getHeight() == 0) return;
     int width = drawable.getIntrinsicWidth();
     int height = drawable.getIntrinsicHeight();
     float scale = Math.min(getWidth() / (float)width, getHeight() / (float)height);
