@@ -203,6 +203,10 @@ public class EmojiArtActivityTest {
         assertEquals("image/*", pick.getType());
         CropImage cropScreen = crop(true);
         assertEquals(200, shown(cropScreen).getWidth());
+        // The 1:1 frame is the largest square that the portrait view holds.
+        View frame = cropScreen.findViewById(R.id.crop_frame);
+        assertEquals(cropScreen.findViewById(R.id.crop_image).getWidth(), frame.getWidth());
+        assertEquals(frame.getWidth(), frame.getHeight());
         assertEquals(RESULT_OK, shadowOf(cropScreen).getResultCode());
         Bitmap cropped = shadowOf(cropScreen).getResultIntent().getParcelableExtra("data");
         assertEquals(100, cropped.getWidth());
