@@ -56,11 +56,12 @@ public class CropImage extends Activity {
                 int aspectY = extras.getInt("aspectY");
                 float scale = Math.min(imageView.getWidth() / (float) aspectX,
                         imageView.getHeight() / (float) aspectY);
+                int width = (int) (aspectX * scale);
+                int height = (int) (aspectY * scale);
                 ViewGroup.LayoutParams params = frameView.getLayoutParams();
-                if (params.width != (int) (aspectX * scale)
-                        || params.height != (int) (aspectY * scale)) {
-                    params.width = (int) (aspectX * scale);
-                    params.height = (int) (aspectY * scale);
+                if (params.width != width || params.height != height) {
+                    params.width = width;
+                    params.height = height;
                     frameView.setLayoutParams(params);
                 }
             }
