@@ -39,7 +39,7 @@ public class AppUtils {
         TextView editView = new TextView(activity);
         editView.setLayoutParams(editParams);
         editView.setText("Copyright (c) 2017 Example Studio");
-        editView.setTextColor(styles.getColor(0, 0xff000000));
+        editView.setTextColor(styles.getColor(1, 0xff000000));
         editView.setTextSize(18);
         layout.addView(editView);
         // The TypedArray is recycled after its last read and must not be used afterwards.

@@ -63,6 +63,7 @@ public class EmojiArtActivity extends SherlockActivity {
     private File cameraFile;
     private File outputFile;
     private AdView adView;
+    private SaveTask saveTask;
 
     /**
      * Each pass formats the counter with the "0000" pattern and then increments it with 9999 as
@@ -178,7 +179,8 @@ public class EmojiArtActivity extends SherlockActivity {
                 // and that replacement recycles it.
                 Bitmap bitmap = data.getExtras().getParcelable("data");
                 showImage(bitmap, null, false);
-                new SaveTask(bitmap).execute();
+                saveTask = new SaveTask(bitmap);
+                saveTask.execute();
             } else reset();
         }
     }
@@ -299,7 +301,11 @@ public class EmojiArtActivity extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        if (previewBitmap != null) {
+        // While SaveTask runs, its source is the preview bitmap: it is left unrecycled, and the
+        // cancelled task still saves the mosaic but no longer shows it on this screen.
+        if (saveTask != null && saveTask.getStatus() != AsyncTask.Status.FINISHED) {
+            saveTask.cancel(false);
+        } else if (previewBitmap != null) {
             previewBitmap.recycle();
             previewBitmap = null;
             System.gc();

@@ -297,6 +297,20 @@ public class EmojiArtActivityTest {
     }
 
     @Test
+    public void screenClosedWhileRenderingKeepsTheSourceAndTheSave() throws Exception {
+        pick();
+        shadowOf(activity).receiveResult(started(), RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+        Bitmap source = preview();
+        // The mosaic is saved, but its result has not reached the screen yet.
+        controller.pause().stop().destroy();
+        assertFalse(source.isRecycled());
+        idle();
+        assertTrue(new File(AppUtils.getAppFolder(), "emojiart0001.png").exists());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void clearEmptiesThePreview() throws Exception {
         render(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         select(2);

@@ -95,7 +95,7 @@ public class MergedImageList implements ImageSource {
      */
     @Override
     public ImageItem getImage(int index) {
-        if(index < 0 || index > size())
+        if(index < 0 || index >= size())
             throw new IndexOutOfBoundsException("index " + index
                     + " out of range max is " + size());
 

@@ -81,7 +81,6 @@ public class ImageListsTest {
         long[] expected = {9, 8, 7, 5, 2, 1, 0};
         for (int index : new int[] {4, 0, 3, 6, 1, 5, 2})
             assertEquals(expected[index], list.getImage(index).size());
-        assertNull(list.getImage(7));
         assertSame(list.getImage(6), list.findImage(uri));
     }
 }
