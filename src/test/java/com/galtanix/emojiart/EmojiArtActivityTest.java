@@ -151,11 +151,16 @@ public class EmojiArtActivityTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
-    /** Hands the bitmap to the main screen as a finished crop, and lets it render and save. */
-    private void render(Bitmap cropped) throws Exception {
+    /** Hands the bitmap to the main screen as a finished crop; its result is not posted yet. */
+    private void finishCrop(Bitmap cropped) throws Exception {
         pick();
         shadowOf(activity).receiveResult(started(), RESULT_OK,
                 new Intent().putExtra("data", cropped));
+    }
+
+    /** Hands the bitmap to the main screen as a finished crop, and lets it render and save. */
+    private void render(Bitmap cropped) throws Exception {
+        finishCrop(cropped);
         idle();
     }
 
@@ -298,9 +303,7 @@ public class EmojiArtActivityTest {
 
     @Test
     public void screenClosedWhileRenderingKeepsTheSourceAndTheSave() throws Exception {
-        pick();
-        shadowOf(activity).receiveResult(started(), RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+        finishCrop(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         Bitmap source = preview();
         // The mosaic is saved, but its result has not reached the screen yet.
         controller.pause().stop().destroy();
