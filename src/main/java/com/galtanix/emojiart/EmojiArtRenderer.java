@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.v4.c.e;
+import android.support.v4.util.LruCache;
 
 public class EmojiArtRenderer {
   /**
@@ -233,10 +233,10 @@ public class EmojiArtRenderer {
     Bitmap b = Bitmap.createBitmap(emojiImageSize * originalImageWidth, emojiImageSize * originalImageHeight, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(b);
     // Decoded emoji bitmaps, limited by byte size
-    e<Integer, Bitmap> bitmapCache = new e<Integer, Bitmap>(1024 * 1024) {
+    LruCache<Integer, Bitmap> bitmapCache = new LruCache<Integer, Bitmap>(1024 * 1024) {
       @TargetApi(12)
       @Override
-      protected int b(Integer key, Bitmap value) {
+      protected int sizeOf(Integer key, Bitmap value) {
         // getByteCount only exists from API level 12. Older levels compute the same figure from
         // row bytes times height.
         if (Build.VERSION.SDK_INT >= 12) {
@@ -277,10 +277,10 @@ public class EmojiArtRenderer {
         // colour vary in both directions. With two emoji, row 1 column 0 picks index 1. A
         // zero-length group would throw ArithmeticException here.
         int emojiResId = emojiGroup[((row % emojiGroup.length) + column) % emojiGroup.length];
-        Bitmap emojiBitmap = bitmapCache.a(emojiResId);
+        Bitmap emojiBitmap = bitmapCache.get(emojiResId);
         if (emojiBitmap == null) {
           emojiBitmap = BitmapFactory.decodeResource(r, emojiResId);
-          bitmapCache.a(emojiResId, emojiBitmap);
+          bitmapCache.put(emojiResId, emojiBitmap);
         }
         // Drawn unscaled at its decoded size, anchored to the cell's top-left. The paint's opaque
         // alpha leaves the bitmap unfaded.
@@ -291,7 +291,7 @@ public class EmojiArtRenderer {
       // 100 here.
       progressDelegate.reportProgress((int) (100.0f * row / originalImageHeight));
     }
-    bitmapCache.a();
+    bitmapCache.evictAll();
     return b;
   }
 }
