@@ -202,7 +202,7 @@ public class EmojiArtActivity extends SherlockActivity {
         setContentView(R.layout.main);
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         final AdRequest request = new AdRequest.Builder().build();
         // The ad view is attached and loaded 2000 ms after creation.
