@@ -223,15 +223,15 @@ public class EmojiArtRenderer {
    * progressDelegate must not be null, since it is called after every row.
    */
   public static Bitmap createEmojiMosaic(Context context, Bitmap originalImage, EmojiArtActivity.SaveTask progressDelegate) {
-    Resources r = context.getResources();
+    Resources resources = context.getResources();
     int originalImageWidth = originalImage.getWidth();
     int originalImageHeight = originalImage.getHeight();
     int emojiImageSize = 15;
     // Each source pixel becomes a 15 by 15 cell. A 100 by 100 source yields 1500 by 1500
     // ARGB_8888, about 9 MB, so inputs must already be small. A zero width or height makes
     // createBitmap throw IllegalArgumentException.
-    Bitmap b = Bitmap.createBitmap(emojiImageSize * originalImageWidth, emojiImageSize * originalImageHeight, Bitmap.Config.ARGB_8888);
-    Canvas canvas = new Canvas(b);
+    Bitmap mosaic = Bitmap.createBitmap(emojiImageSize * originalImageWidth, emojiImageSize * originalImageHeight, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(mosaic);
     // Decoded emoji bitmaps, limited by byte size
     LruCache<Integer, Bitmap> bitmapCache = new LruCache<Integer, Bitmap>(1024 * 1024) {
       @TargetApi(12)
@@ -262,24 +262,24 @@ public class EmojiArtRenderer {
         int color = originalImage.getPixel(column, row);
         // Each channel is rounded to the nearest level 0..3: 0..42 gives 0, 43..127 gives 1,
         // 128..212 gives 2 and 213..255 gives 3. Alpha is ignored.
-        int r1 = Math.round(((color >>> 16) & 0xff) / 85f);
-        int g = Math.round(((color >>> 8) & 0xff) / 85f);
-        int b1 = Math.round((color & 0xff) / 85f);
+        int red = Math.round(((color >>> 16) & 0xff) / 85f);
+        int green = Math.round(((color >>> 8) & 0xff) / 85f);
+        int blue = Math.round((color & 0xff) / 85f);
         // Fill colour is the quantized level scaled back to 0, 85, 170 or 255 per channel, always
         // fully opaque. The masks never change these values.
-        paint.setColor(0xff000000 | ((r1 * 85 & 0xff) << 16) | ((g * 85 & 0xff) << 8) | ((b1 * 85) & 0xff));
+        paint.setColor(0xff000000 | ((red * 85 & 0xff) << 16) | ((green * 85 & 0xff) << 8) | ((blue * 85) & 0xff));
         // Background goes down first so transparent parts of the emoji show the cell's colour.
         canvas.drawRect(emojiDestinationRect, paint);
         // Example: orange (255, 128, 0) gives 3, 2, 0, so index 3*16 + 2*4 + 0 = 56, which is
         // emojiGroup57. Every index stays in 0..63, matching the 64 groups.
-        int[] emojiGroup = emojiGroupTable[r1 * 16 + g * 4 + b1];
+        int[] emojiGroup = emojiGroupTable[red * 16 + green * 4 + blue];
         // Adding the row offset shifts the pattern by one per row, so neighbours of the same
         // colour vary in both directions. With two emoji, row 1 column 0 picks index 1. A
         // zero-length group would throw ArithmeticException here.
         int emojiResId = emojiGroup[((row % emojiGroup.length) + column) % emojiGroup.length];
         Bitmap emojiBitmap = bitmapCache.get(emojiResId);
         if (emojiBitmap == null) {
-          emojiBitmap = BitmapFactory.decodeResource(r, emojiResId);
+          emojiBitmap = BitmapFactory.decodeResource(resources, emojiResId);
           bitmapCache.put(emojiResId, emojiBitmap);
         }
         // Drawn unscaled at its decoded size, anchored to the cell's top-left. The paint's opaque
@@ -292,6 +292,6 @@ public class EmojiArtRenderer {
       progressDelegate.reportProgress((int) (100.0f * row / originalImageHeight));
     }
     bitmapCache.evictAll();
-    return b;
+    return mosaic;
   }
 }
