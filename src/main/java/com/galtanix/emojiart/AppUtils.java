@@ -28,62 +28,63 @@ public class AppUtils {
                         new int[] {android.R.attr.background,
                                 android.R.attr.textColorPrimary });
         LinearLayout layout = new LinearLayout(activity);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(styles.getColor(0, 0xffffffff));
 
-        LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(
-                -2, -2);
-        editParams.gravity = Gravity.CENTER_HORIZONTAL;
-        TextView editView = new TextView(activity);
-        editView.setLayoutParams(editParams);
-        editView.setText("Copyright (c) 2017 Example Studio");
-        editView.setTextColor(styles.getColor(1, 0xff000000));
-        editView.setTextSize(18);
-        layout.addView(editView);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_HORIZONTAL;
+        TextView textView = new TextView(activity);
+        textView.setLayoutParams(params);
+        textView.setText("Copyright (c) 2017 Example Studio");
+        textView.setTextColor(styles.getColor(1, 0xff000000));
+        textView.setTextSize(18);
+        layout.addView(textView);
         // The TypedArray is recycled after its last read and must not be used afterwards.
         styles.recycle();
 
         // These params are shared by every view added below, so each one is centered with a top
         // margin of 10.
-        editParams = new LinearLayout.LayoutParams(-2, -2);
-        editParams.gravity = Gravity.CENTER_HORIZONTAL;
-        editParams.topMargin = 10;
-        editView = new TextView(activity);
-        editView.setLayoutParams(editParams);
-        editView.setAutoLinkMask(Linkify.WEB_URLS);
-        editView.setText("www.studio.example");
-        editView.setTextSize(18);
-        layout.addView(editView);
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_HORIZONTAL;
+        params.topMargin = 10;
+        textView = new TextView(activity);
+        textView.setLayoutParams(params);
+        textView.setAutoLinkMask(Linkify.WEB_URLS);
+        textView.setText("www.studio.example");
+        textView.setTextSize(18);
+        layout.addView(textView);
 
-        editView = new TextView(activity);
-        editView.setLayoutParams(editParams);
-        editView.setAutoLinkMask(Linkify.WEB_URLS);
-        editView.setText("www.studio.example/privacy/");
-        editView.setTextSize(18);
-        layout.addView(editView);
+        textView = new TextView(activity);
+        textView.setLayoutParams(params);
+        textView.setAutoLinkMask(Linkify.WEB_URLS);
+        textView.setText("www.studio.example/privacy/");
+        textView.setTextSize(18);
+        layout.addView(textView);
 
-        Button moreButton = new Button(activity);
-        moreButton.setLayoutParams(editParams);
-        moreButton.setCompoundDrawablePadding(4);
-        moreButton.setCompoundDrawablesWithIntrinsicBounds(activity.getResources()
+        Button rateButton = new Button(activity);
+        rateButton.setLayoutParams(params);
+        rateButton.setCompoundDrawablePadding(4);
+        rateButton.setCompoundDrawablesWithIntrinsicBounds(activity.getResources()
                 .getDrawable(R.drawable.commons_star), null, null, null);
-        moreButton.setText(R.string.commons_rate_it);
-        moreButton.setOnClickListener(new View.OnClickListener() {
+        rateButton.setText(R.string.commons_rate_it);
+        rateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 AppRating.rate(activity);
             }
         });
-        layout.addView(moreButton);
+        layout.addView(rateButton);
 
         Button fbButton = new Button(activity);
         fbButton.setCompoundDrawablePadding(4);
         fbButton.setCompoundDrawablesWithIntrinsicBounds(activity.getResources()
                 .getDrawable(R.drawable.commons_fb), null, null, null);
-        fbButton.setLayoutParams(editParams);
+        fbButton.setLayoutParams(params);
         fbButton.setText(R.string.commons_fb);
         fbButton.setOnClickListener(new View.OnClickListener() {
 
@@ -95,7 +96,8 @@ public class AppUtils {
         layout.addView(fbButton);
 
         ScrollView scrollView = new ScrollView(activity);
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         scrollView.addView(layout);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
