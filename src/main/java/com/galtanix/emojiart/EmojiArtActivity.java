@@ -50,11 +50,8 @@ public class EmojiArtActivity extends SherlockActivity {
     private static final int GALLERY = 2;
     private static final int CAMERA = 3;
     private static final String KEY_CAMERA_FILE = "camera_file";
-    /**
-     * CROP is also the dialog id of the about dialog built in onCreateDialog and shown from menu
-     * item 1.
-     */
     private static final int CROP = 1;
+    private static final int ABOUT_DIALOG = 1;
 
     private GestureImageView previewImage;
     private TextView previewLabel;
@@ -280,7 +277,7 @@ public class EmojiArtActivity extends SherlockActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case CROP:
+            case ABOUT_DIALOG:
                 return AppUtils.createAboutDialog(this, R.string.app_name,
                         R.drawable.ic_launcher);
         }
@@ -319,7 +316,7 @@ public class EmojiArtActivity extends SherlockActivity {
         boolean handled = true;
         switch (item.getItemId()) {
             case 1:
-                showDialog(CROP);
+                showDialog(ABOUT_DIALOG);
                 break;
             case 2:
                 reset();
