@@ -187,9 +187,9 @@ public class MergedImageList implements ImageSource {
         private int position = -1;
         private final ImageSource source;
 
-        public SourceEntry(ImageSource src, int type) {
-            source = src;
-            sourceIndex = type;
+        public SourceEntry(ImageSource source, int sourceIndex) {
+            this.source = source;
+            this.sourceIndex = sourceIndex;
         }
         public boolean advance() {
             if (position >= source.size() - 1) return false;
@@ -210,7 +210,7 @@ public class MergedImageList implements ImageSource {
     @Override
     public int size() {
         int sum = 0;
-        for(ImageSource i : sources) sum += i.size();
+        for(ImageSource source : sources) sum += source.size();
         return sum;
     }
 }
